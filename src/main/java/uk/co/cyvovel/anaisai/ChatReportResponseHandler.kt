@@ -12,8 +12,7 @@ internal class ChatReportResponseHandler(
             activity.statusBannerText = activity.tr("report_submitted")
             activity.isErrorBanner = false
         } else {
-            // The offline text appears only when no body arrived, as optString never returns null.
-            activity.statusBannerText = payload?.optString("error") ?: activity.tr("error_offline")
+            activity.statusBannerText = payload?.optString("error", null) ?: activity.tr("error_offline")
             activity.isErrorBanner = true
         }
         activity.render()

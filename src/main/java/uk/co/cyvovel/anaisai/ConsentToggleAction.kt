@@ -1,11 +1,11 @@
 package uk.co.cyvovel.anaisai
 
-// Records consent for the selected provider on the server.
+// Gives or withdraws consent for the selected provider on the server.
 internal class ConsentToggleAction(
     private val activity: MainActivity,
 ) : () -> Unit {
     override fun invoke() {
-        // This always records consent as granted and never withdraws it.
-        activity.recordConsentOnServer(activity.selectedProviderId, true)
+        val id = activity.selectedProviderId
+        activity.recordConsentOnServer(id, id !in activity.consentedProviders)
     }
 }

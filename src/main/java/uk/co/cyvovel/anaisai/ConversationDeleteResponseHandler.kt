@@ -19,7 +19,7 @@ internal class ConversationDeleteResponseHandler(
             // State is persisted only on success; a failed delete leaves local data untouched.
             activity.savePersistedState()
         } else {
-            activity.statusBannerText = payload?.optString("error") ?: activity.tr("error_offline")
+            activity.statusBannerText = payload?.optString("error", null) ?: activity.tr("error_offline")
             activity.isErrorBanner = true
         }
         activity.render()

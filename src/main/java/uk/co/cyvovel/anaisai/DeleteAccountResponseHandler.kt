@@ -22,7 +22,7 @@ internal class DeleteAccountResponseHandler(
             activity.isErrorBanner = false
             activity.savePersistedState()
         } else {
-            activity.statusBannerText = payload?.optString("error") ?: activity.tr("error_offline")
+            activity.statusBannerText = payload?.optString("error", null) ?: activity.tr("error_offline")
             activity.isErrorBanner = true
         }
         activity.render()

@@ -25,6 +25,7 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 2131558428;
+        public static int api_base_url = 2131558429;
     }
 
     public static final class xml {

@@ -4,7 +4,7 @@ package uk.co.cyvovel.anaisai
 internal class SendPromptConsentCallback(
     private val activity: MainActivity,
     private val prompt: String,
-) : (confirmed: Boolean) -> Unit {
+) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         // A declined consent sends nothing, and the prompt is simply dropped.
         if (confirmed) {
