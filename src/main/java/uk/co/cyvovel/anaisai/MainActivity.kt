@@ -52,7 +52,7 @@ class MainActivity : Activity() {
     fun render() {
         root.removeAllViews()
         statusBannerText?.let { add(TextView(this), it).setBackgroundColor(if (isErrorBanner) Color.RED else Color.GREEN) }
-        val active = conversations.firstOrNull { it.id == activeConversationId }
+        val active = activeConversation()
         val messages = active?.messages ?: JSONArray()
         val lines = (0 until messages.length()).joinToString("") { messages.getString(it) + "\n" }
         add(TextView(this), "$lines$starterCreditsRemaining starter credits")
@@ -94,8 +94,7 @@ class MainActivity : Activity() {
     }
 
     fun executePromptTurn(prompt: String) {
-        val conv = conversations.firstOrNull { it.id == activeConversationId }
-            ?: ConversationItem(UUID.randomUUID().toString(), JSONArray())
+        val conv = activeConversation() ?: ConversationItem(UUID.randomUUID().toString(), JSONArray())
         post("/chat/$selectedProviderId/${conv.id}", prompt, outcome {
             if (conv !in conversations) conversations += conv
             conv.messages.put(prompt).put(it.getString("reply"))
@@ -112,6 +111,8 @@ class MainActivity : Activity() {
         savePersistedState()
         render()
     }
+
+    private fun activeConversation() = conversations.firstOrNull { it.id == activeConversationId }
 
     private fun askConsent(callback: (Boolean) -> Unit) {
         AlertDialog.Builder(this)
